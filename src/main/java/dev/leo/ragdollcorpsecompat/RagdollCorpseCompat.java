@@ -36,6 +36,11 @@ public final class RagdollCorpseCompat {
         // Clears the grab flag on logout, so a player who disconnects mid-grab is not treated as
         // grabbing on the server afterwards.
         NeoForge.EVENT_BUS.addListener(RagdollCorpseCompat::onPlayerLogout);
+        // Registered at HIGHEST so a dying player's queued ragdoll is prepared for its corpse before other drop
+        // handlers run.
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, RagdollCorpseBridge::onLivingDropsIntercept);
+        // Registered at HIGHEST so a click on a corpse ragdoll opens or is consumed before other handlers see it.
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, RagdollCorpseBridge::handleRagdollInteract);
 
         LOGGER.info("[{}] Initialized Sable: Ragdoll Corpse x Corpse compatibility addon v1.1.0", MOD_ID);
     }

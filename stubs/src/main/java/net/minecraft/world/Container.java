@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Container: a fixed number of item slots.
+package net.minecraft.world;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    int getContainerSize();
+
+    ItemStack getItem(int slot);
+}
