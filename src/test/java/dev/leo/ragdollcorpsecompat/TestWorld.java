@@ -6,6 +6,7 @@ import de.maxhenkel.corpse.corelib.death.Death;
 import de.maxhenkel.corpse.entities.CorpseEntity;
 
 import dev.leo.ragdollcorpse.corpse.CorpseDeathHandler;
+import dev.leo.ragdollcorpsecompat.bridge.LinkedRagdollAccess;
 import dev.leo.sableplayerragdoll.api.RagdollAPI;
 import dev.leo.sableplayerragdoll.block.entity.RagdollPartBlockEntity;
 import dev.leo.sableplayerragdoll.physics.RagdollAssemblyHelper;
@@ -20,6 +21,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
+
+import lain.mods.cos.api.CosArmorAPI;
+import lain.mods.cos.api.inventory.CAStacksBase;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,6 +36,8 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+
+import top.theillusivec4.curios.api.CuriosApi;
 
 /** A server level with a player in it, and the steps the game and the other mods take around a death. */
 final class TestWorld {
@@ -107,5 +114,29 @@ final class TestWorld {
     /** A ragdoll of the player that is not a corpse. */
     UUID spawnRagdoll() {
         return RagdollAPI.spawnRagdoll(player, false);
+    }
+
+    /** Wears the item in a curio slot. */
+    TestWorld wearCurio(String slotType, int index, String id) {
+        CuriosApi.getCuriosInventory(player).orElseThrow().getCurios().get(slotType).getStacks().setStackInSlot(index, stack(id));
+        return this;
+    }
+
+    /** The player's cosmetic armour slots, 0 feet .. 3 head. */
+    CAStacksBase cosmetics() {
+        return CosArmorAPI.getCAStacks(player.getUUID());
+    }
+
+    /** What the ragdoll's parts show, each distinct answer once, joined by " | ". */
+    String shown(UUID rootId, Function<RagdollPartBlockEntity, Object> what) {
+        return String.join(" | ", parts(rootId).stream().map(p -> String.valueOf(what.apply(p))).distinct().toList());
+    }
+
+    String shown(UUID rootId, EquipmentSlot slot) {
+        return shown(rootId, p -> p.itemBySlot(slot));
+    }
+
+    static UUID rootOf(CorpseEntity corpse) {
+        return ((LinkedRagdollAccess) corpse).ragdollCorpseCompat$getRagdollRootId();
     }
 }
