@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class CorpseEntity extends CorpseBoundingBoxBase {
-    public static final EntityType<CorpseEntity> TYPE = new EntityType<>("corpse");
+    private static final EntityType<CorpseEntity> TYPE = new EntityType<>("corpse");
 
     private int age;
     private Death death;

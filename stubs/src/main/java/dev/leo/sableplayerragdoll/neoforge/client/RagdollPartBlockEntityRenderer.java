@@ -19,7 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 public class RagdollPartBlockEntityRenderer {
-    public static final ResourceLocation SKIN_TEXTURE = ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png");
+    private static final ResourceLocation SKIN_TEXTURE = ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png");
 
     private static PlayerModel<LivingEntity> activeModel;
     private static BodyPart activePart;

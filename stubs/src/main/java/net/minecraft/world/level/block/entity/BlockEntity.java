@@ -9,8 +9,6 @@ import net.minecraft.world.level.Level;
 public abstract class BlockEntity {
     private final BlockPos worldPosition;
     private Level level;
-    /** How often the block entity was marked as changed (to be saved). */
-    public int changes;
 
     public BlockEntity(BlockPos pos) {
         this.worldPosition = pos;
@@ -28,8 +26,8 @@ public abstract class BlockEntity {
         return worldPosition;
     }
 
+    /** Marks the block entity to be saved with its chunk; the stand-in keeps no chunks to save. */
     public void setChanged() {
-        changes++;
     }
 
     public void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
