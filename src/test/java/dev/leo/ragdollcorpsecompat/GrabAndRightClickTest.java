@@ -1,5 +1,6 @@
 package dev.leo.ragdollcorpsecompat;
 
+import static dev.leo.ragdollcorpsecompat.TestWorld.rootOf;
 import static dev.leo.ragdollcorpsecompat.bridge.RagdollCorpseBridge.isPlayerGrabbing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -12,7 +13,6 @@ import com.mojang.authlib.GameProfile;
 import de.maxhenkel.corpse.corelib.death.Death;
 import de.maxhenkel.corpse.entities.CorpseEntity;
 
-import dev.leo.ragdollcorpsecompat.bridge.LinkedRagdollAccess;
 import dev.leo.ragdollcorpsecompat.bridge.RagdollCorpseBridge;
 import dev.leo.ragdollcorpsecompat.bridge.SkeletonRagdollPart;
 import dev.leo.ragdollcorpsecompat.config.RagdollCorpseCompatConfig;
@@ -66,10 +66,6 @@ class GrabAndRightClickTest {
 
     private static RagdollInteractEvent interact(TestWorld world, UUID rootId) {
         return NeoForge.EVENT_BUS.post(new RagdollInteractEvent(world.player, world.level, rootId, world.part(rootId, TORSO).getBlockPos()));
-    }
-
-    private static UUID rootOf(CorpseEntity corpse) {
-        return ((LinkedRagdollAccess) corpse).ragdollCorpseCompat$getRagdollRootId();
     }
 
     @Test

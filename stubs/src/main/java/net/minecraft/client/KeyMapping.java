@@ -1,13 +1,8 @@
-// Stand-in for the client's KeyMapping: a named key that is held down or not.
+// Stand-in for the client's KeyMapping: a key that is held down or not.
 package net.minecraft.client;
 
 public class KeyMapping {
-    private final String name;
     private boolean down;
-
-    public KeyMapping(String name) {
-        this.name = name;
-    }
 
     public boolean isDown() {
         return down;

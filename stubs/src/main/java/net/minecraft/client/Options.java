@@ -2,6 +2,6 @@
 package net.minecraft.client;
 
 public class Options {
-    public final KeyMapping keyShift = new KeyMapping("key.sneak");
-    public final KeyMapping keyUse = new KeyMapping("key.use");
+    public final KeyMapping keyShift = new KeyMapping();
+    public final KeyMapping keyUse = new KeyMapping();
 }
