@@ -81,9 +81,8 @@ public final class Example {
                     + ", chest: " + part.itemBySlot(EquipmentSlot.CHEST));
         }
 
-        player.setShiftKeyDown(true);
         RagdollInteractEvent click = NeoForge.EVENT_BUS.post(new RagdollInteractEvent(player, level, rootId, root.getPlot().getCenterBlock()));
-        System.out.print("Steve sneaks and right-clicks the ragdoll: handled " + click.isCanceled() + ", opened");
+        System.out.print("Steve right-clicks the ragdoll without sneaking: handled " + click.isCanceled() + ", opened");
         for (int i = 0; player.containerMenu != null && i < player.containerMenu.getContainerSize(); i++) {
             if (!player.containerMenu.getItem(i).isEmpty()) System.out.print(" " + player.containerMenu.getItem(i));
         }

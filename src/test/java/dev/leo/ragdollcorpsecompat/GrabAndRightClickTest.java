@@ -114,7 +114,7 @@ class GrabAndRightClickTest {
     }
 
     @Test
-    void rightClickOnACorpseRagdollOpensItsItemsInTheSneakStateOfShiftToGrab() {
+    void rightClickOnACorpseRagdollOpensItsItemsOutsideTheGrabSneakStateOfShiftToGrab() {
         TestWorld world = new TestWorld().wearArmour();
         TestWorld.loadMod();
         ServerPlayer player = world.player;
@@ -122,9 +122,10 @@ class GrabAndRightClickTest {
         UUID root = rootOf(corpse);
         world.subLevel(root).logicalPose().position().set(30, 70, 30);
 
+        player.setShiftKeyDown(true);
         assertTrue(interact(world, root).isCanceled());
         assertNull(player.containerMenu);
-        player.setShiftKeyDown(true);
+        player.setShiftKeyDown(false);
         assertTrue(interact(world, root).isCanceled());
         assertTrue(ItemStack.isSameItem(TestWorld.stack("iron_helmet"), player.containerMenu.getItem(4)));
         assertEquals(List.of(30.0, 70.0, 30.0), List.of(corpse.getX(), corpse.getY(), corpse.getZ()));
@@ -134,16 +135,16 @@ class GrabAndRightClickTest {
             player.containerMenu = null;
             assertTrue(interact(world, root).isCanceled());
             assertNull(player.containerMenu);
-            player.setShiftKeyDown(false);
+            player.setShiftKeyDown(true);
             interact(world, root);
             assertNotNull(player.containerMenu);
         } finally {
             RagdollCorpseCompatConfig.SHIFT_TO_GRAB.set(true);
         }
 
-        player.setShiftKeyDown(true);
         player.containerMenu = null;
         grab(player, world.part(root, TORSO).getBlockPos(), false);
+        player.setShiftKeyDown(false);
         assertTrue(interact(world, root).isCanceled());
         assertNull(player.containerMenu);
 
@@ -157,12 +158,10 @@ class GrabAndRightClickTest {
         UUID root = rootOf(tagged.dieIntoCorpse());
         RagdollCorpseBridge.RAGDOLL_TO_CORPSE.remove(root);
         tagged.subLevel(root).logicalPose().position().set(70, 64, 10);
-        tagged.player.setShiftKeyDown(true);
         interact(tagged, root);
         assertNotNull(tagged.player.containerMenu);
 
         TestWorld world = new TestWorld();
-        world.player.setShiftKeyDown(true);
         root = world.die();
         CorpseEntity own = CorpseEntity.createFromDeath(world.player, Death.fromPlayer(world.player));
         NeoForge.EVENT_BUS.post(new LivingDropsEvent(world.player));

@@ -235,8 +235,8 @@ public final class RagdollCorpseBridge {
 
     /**
      * Returns true and cancels the event whenever a linked corpse exists, false otherwise so other
-     * handlers can act. With shift-to-grab on, only a sneaking click opens the inventory. With it
-     * off, only a non-sneaking click does. The other case, and any click while grabbing, is
+     * handlers can act. With shift-to-grab on, only a non-sneaking click opens the inventory. With
+     * it off, only a sneaking click does. The other case, and any click while grabbing, is
      * consumed without opening.
      */
     public static boolean handleRagdollInteract(RagdollInteractEvent event) {
@@ -254,7 +254,7 @@ public final class RagdollCorpseBridge {
 
         boolean sneaking = isPlayerSneaking(player);
         boolean shiftToGrab = RagdollCorpseCompatConfig.isShiftToGrab();
-        boolean shouldOpen = shiftToGrab ? sneaking : !sneaking;
+        boolean shouldOpen = shiftToGrab ? !sneaking : sneaking;
         if (!shouldOpen) {
             event.setCanceled(true);
             return true;
