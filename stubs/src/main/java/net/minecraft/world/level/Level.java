@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: block entities by position, entities, block updates and game time.
+// Stand-in for Minecraft's Level: block entities by position, entities and game time.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -20,8 +20,6 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<BlockPos, BlockState> blockStates = new HashMap<>();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
-    /** Every position a block update was sent for, in order. */
-    public final List<BlockPos> blockUpdates = new ArrayList<>();
     private long gameTime;
 
     protected Level(boolean clientSide) {
@@ -46,7 +44,7 @@ public abstract class Level {
     }
 
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        blockUpdates.add(pos);
+        // No clients here to send the update to.
     }
 
     public void addFreshEntity(Entity entity) {
