@@ -18,7 +18,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.AbstractSkeleton;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -56,7 +56,7 @@ public abstract class RagdollPartBlockEntityRendererMixin {
      * before each use.
      */
     @Unique
-    private SkeletonModel<Mob> ragdollCorpseCompat$skeletonModel;
+    private SkeletonModel<AbstractSkeleton> ragdollCorpseCompat$skeletonModel;
 
     /**
      * These two fields carry the block entity and part into the redirects, which receive only the
@@ -194,7 +194,7 @@ public abstract class RagdollPartBlockEntityRendererMixin {
             return;
         }
 
-        final SkeletonModel<Mob> skeleton = this.ragdollCorpseCompat$skeletonModel;
+        final SkeletonModel<AbstractSkeleton> skeleton = this.ragdollCorpseCompat$skeletonModel;
 
         // Only the limb belonging to this ragdoll part is drawn
         skeleton.setAllVisible(false);
