@@ -7,18 +7,18 @@ import net.neoforged.neoforge.common.ModConfigSpec;
  * value throws.
  */
 public final class RagdollCorpseCompatConfig {
-    public static final net.neoforged.neoforge.common.ModConfigSpec SPEC;
+    public static final ModConfigSpec SPEC;
 
-    public static final net.neoforged.neoforge.common.ModConfigSpec.BooleanValue SHIFT_TO_GRAB;
-    public static final net.neoforged.neoforge.common.ModConfigSpec.BooleanValue PREVENT_INTERACT_WHILE_GRABBING;
-    public static final net.neoforged.neoforge.common.ModConfigSpec.BooleanValue ALLOW_GRAB_WITH_ITEM_IN_HAND;
-    public static final net.neoforged.neoforge.common.ModConfigSpec.BooleanValue RENDER_COSMETIC_ARMOR;
-    public static final net.neoforged.neoforge.common.ModConfigSpec.BooleanValue FIX_CURIOS_RENDERING;
-    public static final net.neoforged.neoforge.common.ModConfigSpec.BooleanValue ENABLE_SKELETON_TRANSFORMATION;
-    public static final net.neoforged.neoforge.common.ModConfigSpec.IntValue SKELETON_TRANSITION_TICKS;
+    public static final ModConfigSpec.BooleanValue SHIFT_TO_GRAB;
+    public static final ModConfigSpec.BooleanValue PREVENT_INTERACT_WHILE_GRABBING;
+    public static final ModConfigSpec.BooleanValue ALLOW_GRAB_WITH_ITEM_IN_HAND;
+    public static final ModConfigSpec.BooleanValue RENDER_COSMETIC_ARMOR;
+    public static final ModConfigSpec.BooleanValue FIX_CURIOS_RENDERING;
+    public static final ModConfigSpec.BooleanValue ENABLE_SKELETON_TRANSFORMATION;
+    public static final ModConfigSpec.IntValue SKELETON_TRANSITION_TICKS;
 
     static {
-        net.neoforged.neoforge.common.ModConfigSpec.Builder builder = new net.neoforged.neoforge.common.ModConfigSpec.Builder();
+        ModConfigSpec.Builder builder = new ModConfigSpec.Builder();
 
         SHIFT_TO_GRAB = builder.comment(
                 "If true (default): Right-Click without Sneak (Shift) on ANY part of the corpse opens its inventory, and Sneak (Shift) + Right-Click on ANY part grabs/drags the corpse.",
