@@ -46,7 +46,7 @@ public abstract class RagdollGrabClientMixin {
 
         final BlockEntity be = minecraft.level.getBlockEntity(hit);
         // Non-corpse ragdoll parts are never filtered, whatever the sneak state.
-        if (!((Object) be instanceof RagdollPartBlockEntity ragdollBe) || !ragdollBe.isCorpse()) {
+        if (!(be instanceof RagdollPartBlockEntity ragdollBe) || !ragdollBe.isCorpse()) {
             return;
         }
 
