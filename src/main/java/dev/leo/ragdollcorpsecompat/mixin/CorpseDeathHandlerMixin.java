@@ -23,8 +23,7 @@ public abstract class CorpseDeathHandlerMixin {
             return;
         }
 
-        var entity = event.getEntity();
-        if (!(entity instanceof ServerPlayer player)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
 
