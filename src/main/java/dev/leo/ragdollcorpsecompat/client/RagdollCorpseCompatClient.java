@@ -1,5 +1,7 @@
 package dev.leo.ragdollcorpsecompat.client;
 
+import dev.leo.ragdollcorpsecompat.RagdollCorpseCompat;
+
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -8,7 +10,7 @@ import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 /** 客户端专用入口。该类不会在服务端加载。 */
-@Mod(value = "ragdoll_corpse_compat", dist = Dist.CLIENT)
+@Mod(value = RagdollCorpseCompat.MOD_ID, dist = Dist.CLIENT)
 public final class RagdollCorpseCompatClient {
     /**
      * Client-only entry point. It registers NeoForge's generic config screen so the options below
