@@ -38,6 +38,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -352,7 +353,7 @@ public final class RagdollCorpseBridge {
             BlockPos blockPos = part.getBlockPos();
             if (blockLevel != null && blockPos != null) {
                 BlockState state = blockLevel.getBlockState(blockPos);
-                blockLevel.sendBlockUpdated(blockPos, state, state, 3);
+                blockLevel.sendBlockUpdated(blockPos, state, state, Block.UPDATE_ALL);
             }
         }
         return true;
@@ -602,7 +603,7 @@ public final class RagdollCorpseBridge {
             BlockPos blockPos = part.getBlockPos();
             if (blockLevel != null && blockPos != null) {
                 BlockState state = blockLevel.getBlockState(blockPos);
-                blockLevel.sendBlockUpdated(blockPos, state, state, 3);
+                blockLevel.sendBlockUpdated(blockPos, state, state, Block.UPDATE_ALL);
             }
         }
     }
