@@ -7,7 +7,9 @@ import dev.leo.sableplayerragdoll.api.RagdollEquipmentSnapshot;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 
 import org.spongepowered.asm.mixin.Final;
@@ -62,7 +64,7 @@ public abstract class CorpseSavedDataMixin {
     }
 
     @Inject(method = "releaseEmptyCorpseNow", at = @At("HEAD"), cancellable = true, remap = false)
-    private void ragdollCorpseCompat$preventPrematureReleaseEmpty(UUID corpseId, net.minecraft.server.level.ServerLevel level, CallbackInfo ci) {
+    private void ragdollCorpseCompat$preventPrematureReleaseEmpty(UUID corpseId, ServerLevel level, CallbackInfo ci) {
         if (corpseId != null && RagdollCorpseBridge.RAGDOLL_TO_CORPSE.containsKey(corpseId)) {
             ci.cancel();
         }
@@ -73,7 +75,7 @@ public abstract class CorpseSavedDataMixin {
      * scheduled release.
      */
     @Inject(method = "tickLoadedCorpses", at = @At("HEAD"), remap = false)
-    private void ragdollCorpseCompat$keepLinkedCorpsesAlive(net.minecraft.server.level.ServerLevel level, CallbackInfo ci) {
+    private void ragdollCorpseCompat$keepLinkedCorpsesAlive(ServerLevel level, CallbackInfo ci) {
         if (level != null && !RagdollCorpseBridge.RAGDOLL_TO_CORPSE.isEmpty()) {
             long nowTick = level.getGameTime();
             for (UUID corpseId : RagdollCorpseBridge.RAGDOLL_TO_CORPSE.keySet()) {
@@ -95,7 +97,7 @@ public abstract class CorpseSavedDataMixin {
      * memory, and empty snapshots are skipped so they cannot occupy the slot.
      */
     @Inject(method = "load", at = @At("RETURN"), remap = false)
-    private static void ragdollCorpseCompat$onLoad(CompoundTag tag, net.minecraft.core.HolderLookup.Provider provider, CallbackInfoReturnable<CorpseSavedData> cir) {
+    private static void ragdollCorpseCompat$onLoad(CompoundTag tag, HolderLookup.Provider provider, CallbackInfoReturnable<CorpseSavedData> cir) {
         CorpseSavedData savedData = cir.getReturnValue();
         if (savedData == null) {
             return;
